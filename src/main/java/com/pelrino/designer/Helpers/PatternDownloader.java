@@ -144,7 +144,7 @@ public class PatternDownloader {
 		Boolean isBuilt = (Boolean) msg.obj;
 
 		if (isBuilt) {
-		    ArrayList<ObjPattern> patterns = myApplication.getPatterns(context, -16777216);
+		    ArrayList<ObjPattern> patterns = ((MainActivity) context).getPatterns(context, -16777216);
 
 		    mNotificationHelper = new NotificationHelper(context);
 
