@@ -154,7 +154,9 @@ public class MainActivity extends Activity {
             copyQuiltsToLocal.execute();
         }
 
-        // Handled last, so a shared image is passed to the quilt edit fragment created above.
+        // Handled last, once the fragments committed above are attached, so a shared image is
+        // passed to the quilt edit fragment created above.
+        getFragmentManager().executePendingTransactions();
         processIntent(getIntent());
     }
 

@@ -362,7 +362,7 @@ public class PatternDownloader {
 	    myDb.executeSql("CREATE TABLE Tags (_id INTEGER NOT NULL, tag TEXT NOT NULL, PRIMARY KEY (_id, tag));");
 	    myDb.close();
 
-	    for (int t = 1; t < listOfTags.size(); t++) {
+	    for (int t = 0; t < listOfTags.size(); t++) {
 		ObjTag objTag = listOfTags.get(t);
 
 		tagList.add(objTag);
