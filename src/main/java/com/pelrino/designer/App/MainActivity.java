@@ -1378,7 +1378,7 @@ public class MainActivity extends Activity {
         DbConnector myDb = new DbConnector(context, "InnovaDesigner", "Patterns");
 
         // Joined on _id, so a pattern comes back once for each Tags row with that _id and tag.
-        String sql = "SELECT P._id, name, cloudPath, localPath, isLocal, tag " +
+        String sql = "SELECT P._id, name, cloudPath, localPath, isLocal, T.tag " +
                 " FROM Patterns AS P " +
                 " INNER JOIN Tags AS T ON P._id=T._id " +
                 " WHERE T.tag = '" + escapeSql(tag) + "'" +
@@ -1456,7 +1456,7 @@ public class MainActivity extends Activity {
 
         // Lower-cases the name on both sides and wraps it in percent signs, so the search matches
         // anywhere in the name regardless of case.
-        String sql = "SELECT P._id, name, cloudPath, localPath, isLocal, tag " +
+        String sql = "SELECT P._id, name, cloudPath, localPath, isLocal, T.tag " +
                 " FROM Patterns AS P " +
                 " INNER JOIN Tags AS T ON P._id=T._id " +
                 " WHERE T.tag = '" + escapeSql(tag) + "' " +
