@@ -70,7 +70,7 @@ public abstract class AppTest {
         waitFor(() -> editText(latestDialog()) != null);
         answer(USER);
         press(DialogInterface.BUTTON_POSITIVE);
-        waitFor(() -> count(first, "SELECT COUNT(*) FROM Patterns WHERE isLocal = 1") == 5 && title(latestDialog()).equals("DOWNLOAD PROCESS STATUS"));
+        waitFor(() -> title(latestDialog()).equals("DOWNLOAD PROCESS STATUS") && count(first, "SELECT COUNT(*) FROM Patterns WHERE isLocal = 1") == 5);
         press(DialogInterface.BUTTON_POSITIVE);
         assertTrue(first.isFinishing());
         return launchMain().get();

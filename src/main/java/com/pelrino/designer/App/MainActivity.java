@@ -310,6 +310,9 @@ public class MainActivity extends Activity {
 
         fragmentQuiltDesign = new FragmentQuiltDesign();
 
+        // The patterns placed on the replaced design go with it.
+        mSandBoxes.clear();
+
         setFragment(fragmentContainerQuilts, fragmentQuiltDesign);
 
         showQuiltView();
