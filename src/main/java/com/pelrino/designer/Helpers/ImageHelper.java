@@ -18,10 +18,10 @@ import java.io.IOException;
  */
 public class ImageHelper {
 
-    private Context context;
-
+    /**
+     * The callers hand in their context; nothing here needs it.
+     */
     public ImageHelper(Context context) {
-        this.context = context;
     }
 
     /**
