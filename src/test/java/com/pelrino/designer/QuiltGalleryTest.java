@@ -12,6 +12,10 @@ import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
@@ -104,5 +108,39 @@ public class QuiltGalleryTest extends AppTest {
         ViewGroup row2 = (ViewGroup) ((LinearLayout) view(main, R.id.mainLayout)).getChildAt(2);
         Bitmap shown = ((BitmapDrawable) ((ViewImageView) ((ViewGroup) row2.getChildAt(2)).getChildAt(0)).getDrawable()).getBitmap();
         assertTrue(Color.red(shown.getPixel(5, 5)) > 240);
+    }
+
+    @Test
+    public void aPartlyFilledLastRowOfQuiltsIsShownToo() {
+        MainActivity first = firstLaunch();
+        sql(first, "DELETE FROM Quilts WHERE id > 5");
+        MainActivity main = launchMain().get();
+        view(main, R.id.btnQuiltTools).performClick();
+        choose("Edit My Quilts");
+        LinearLayout grid = (LinearLayout) view(main, R.id.mainLayout);
+        // The empty first row, a row of four, then the fifth quilt alone.
+        assertEquals(3, grid.getChildCount());
+        assertEquals(1, ((ViewGroup) grid.getChildAt(2)).getChildCount());
+        assertEquals(5, ((ViewGroup) ((ViewGroup) grid.getChildAt(2)).getChildAt(0)).getChildAt(0).getId());
+    }
+
+    @Test
+    public void aCameraPhotoWithoutAUriReachesTheHandler() {
+        MainActivity main = firstLaunch();
+        Bitmap[] received = new Bitmap[1];
+        main.captureImage(new Handler(Looper.getMainLooper()) {
+            @Override
+            public void handleMessage(Message msg) {
+                received[0] = (Bitmap) msg.obj;
+            }
+        });
+        Intent capture = shadowOf(main).getNextStartedActivityForResult().intent;
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
+        Bitmap photo = Bitmap.createBitmap(160, 120, Bitmap.Config.ARGB_8888);
+        photo.eraseColor(Color.RED);
+        // The camera, given no output file, answers with a small bitmap and no Uri.
+        shadowOf(main).receiveResult(capture, Activity.RESULT_OK, new Intent().putExtra("data", photo));
+        waitFor(() -> received[0] != null);
+        assertEquals(Color.RED, received[0].getPixel(5, 5));
     }
 }

@@ -76,11 +76,12 @@ public class ObjPatternAdapter extends ArrayAdapter<ObjPattern> {
 		} else {
         	holder.viewImageView.setImage(Constants.IMAGE_FROM_URL, gp.getCloudPath(), false);
 		}
-        // With a null name the text view keeps the text and color left from the row it was
-        // recycled from.
+        // A null name clears the text left from the row it was recycled from.
         if(gp.getName() != null) {                
 			holder.t1.setText(gp.getName().toUpperCase());                
 			holder.t1.setTextColor(gp.getColor());
+        } else {
+			holder.t1.setText("");
         }
         
         return convertView;

@@ -296,8 +296,8 @@ public class FragmentQuiltEdit extends Fragment implements View.OnClickListener 
 
 
 
-        // Adds the last row if it is full
-        if(linearRows.getChildCount() > 0  && instances % 4 == 0) {
+        // Adds the last row, full or not
+        if(linearRows.getChildCount() > 0) {
             mainLayout.addView(linearRows);
             linearRows = new LinearLayout(mainActivity);
             linearRows.setLayoutParams(rowLayoutParams);

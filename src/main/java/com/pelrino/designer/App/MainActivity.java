@@ -201,14 +201,12 @@ public class MainActivity extends Activity {
 
             ContentResolver cr = getContentResolver();
 
-            try {
-
-                InputStream is = cr.openInputStream(imageUri);
+            try (InputStream is = cr.openInputStream(imageUri)) {
 
                 // The shared image is decoded at full size, not through getThumbnail.
                 bitmap = BitmapFactory.decodeStream(is);
 
-            } catch (FileNotFoundException e) {
+            } catch (IOException e) {
 
                 e.printStackTrace();
             }
@@ -1170,7 +1168,8 @@ public class MainActivity extends Activity {
 
             try {
 
-                bitmap = getThumbnail(selectedImageUri);
+                // The camera, given no output file, answers with a small bitmap and no Uri.
+                bitmap = selectedImageUri != null ? getThumbnail(selectedImageUri) : (Bitmap) data.getParcelableExtra("data");
 
             } catch (FileNotFoundException e) {
 
@@ -1331,10 +1330,9 @@ public class MainActivity extends Activity {
                 } while (c.moveToNext());
             }
 
-        } else {
-
-            c.close();
         }
+
+        c.close();
         return tags;
     }
 
@@ -1367,10 +1365,9 @@ public class MainActivity extends Activity {
                 } while (c.moveToNext());
             }
 
-        } else {
-
-            c.close();
         }
+
+        c.close();
         return tags;
     }
 
@@ -1410,10 +1407,9 @@ public class MainActivity extends Activity {
                 } while (c.moveToNext());
             }
 
-        } else {
-
-            c.close();
         }
+
+        c.close();
         return patterns;
     }
 
@@ -1445,10 +1441,9 @@ public class MainActivity extends Activity {
                 } while (c.moveToNext());
             }
 
-        } else {
-
-            c.close();
         }
+
+        c.close();
     }
 
     /***************************************************************************************************/
@@ -1490,10 +1485,9 @@ public class MainActivity extends Activity {
                 } while (c.moveToNext());
             }
 
-        } else {
-
-            c.close();
         }
+
+        c.close();
         return patterns;
     }
 
@@ -1531,10 +1525,9 @@ public class MainActivity extends Activity {
                 } while (c.moveToNext());
             }
 
-        } else {
-
-            c.close();
         }
+
+        c.close();
         return patterns;
     }
 
@@ -1571,10 +1564,9 @@ public class MainActivity extends Activity {
                 } while (c.moveToNext());
             }
 
-        } else {
-
-            c.close();
         }
+
+        c.close();
         return patterns;
     }
 
@@ -1612,10 +1604,9 @@ public class MainActivity extends Activity {
                 } while (c.moveToNext());
             }
 
-        } else {
-
-            c.close();
         }
+
+        c.close();
         return quilts;
     }
 
@@ -1650,10 +1641,9 @@ public class MainActivity extends Activity {
                 } while (c.moveToNext());
             }
 
-        } else {
-
-            c.close();
         }
+
+        c.close();
         return quilts;
     }
 

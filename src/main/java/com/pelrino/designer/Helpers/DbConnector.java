@@ -163,21 +163,20 @@ public class DbConnector extends SQLiteOpenHelper {
 
         // The getReadableDatabase call above makes the helper create the database file and its
         // directory, which this copy then overwrites.
-        InputStream myInput = myContext.getAssets().open(sDataBaseName);
-        OutputStream myOutput = new FileOutputStream(sFullInternalPathOfDb);
+        // Both streams are closed when done or on an error.
+        try (InputStream myInput = myContext.getAssets().open(sDataBaseName);
+             OutputStream myOutput = new FileOutputStream(sFullInternalPathOfDb)) {
 
-        // transfer bytes from the inputfile to the outputfile
-        byte[] buffer = new byte[1024];
-        int length;
-        // Stops on the first read that returns 0 or -1. Every byte read before that is written.
-        while ((length = myInput.read(buffer)) > 0) {
-            myOutput.write(buffer, 0, length);
+            // transfer bytes from the inputfile to the outputfile
+            byte[] buffer = new byte[1024];
+            int length;
+            // Stops on the first read that returns 0 or -1. Every byte read before that is written.
+            while ((length = myInput.read(buffer)) > 0) {
+                myOutput.write(buffer, 0, length);
+            }
+
+            myOutput.flush();
         }
-
-        // Close the streams
-        myOutput.flush();
-        myOutput.close();
-        myInput.close();
 
     }
 
@@ -193,21 +192,19 @@ public class DbConnector extends SQLiteOpenHelper {
         //SQLite has to Open first and then we can Input the Db
         getReadableDatabase();
 
-        // The caller's stream is closed here as well.
-        InputStream myInput = inputDb;
-        OutputStream myOutput = new FileOutputStream(sFullInternalPathOfDb);
+        // The caller's stream is closed here as well, when done or on an error.
+        try (InputStream myInput = inputDb;
+             OutputStream myOutput = new FileOutputStream(sFullInternalPathOfDb)) {
 
-        // transfer bytes from the inputfile to the outputfile
-        byte[] buffer = new byte[1024];
-        int length;
-        while ((length = myInput.read(buffer)) > 0) {
-            myOutput.write(buffer, 0, length);
+            // transfer bytes from the inputfile to the outputfile
+            byte[] buffer = new byte[1024];
+            int length;
+            while ((length = myInput.read(buffer)) > 0) {
+                myOutput.write(buffer, 0, length);
+            }
+
+            myOutput.flush();
         }
-
-        // Close the streams
-        myOutput.flush();
-        myOutput.close();
-        myInput.close();
 
     }
 

@@ -65,7 +65,7 @@ public class DownloadTask extends AsyncTask<Void, String, Void> {
                 // Locale.US grouping: item 1 of 1200 reads "- pattern 1 of 1,200".
                 String msg = "- pattern " + NumberFormat.getNumberInstance(Locale.US).format(i + 1) + " of " + NumberFormat.getNumberInstance(Locale.US).format(totalImages);
 
-                onProgressUpdate(msg);
+                publishProgress(msg);
 
                 String localPath = objPattern.getLocalPath();
 
@@ -83,25 +83,28 @@ public class DownloadTask extends AsyncTask<Void, String, Void> {
                 int lenghtOfFile = connection.getContentLength();
                 Log.d("ANDRO_ASYNC", "Lenght of file: " + lenghtOfFile);
 
-                InputStream input = new BufferedInputStream(url.openStream());
-                OutputStream output = new FileOutputStream(localPath);
+                try (InputStream input = new BufferedInputStream(url.openStream());
+                     OutputStream output = new FileOutputStream(localPath)) {
 
-                byte data[] = new byte[2048];
-                long total = 0;
-                int count;
+                    byte data[] = new byte[2048];
+                    long total = 0;
+                    int count;
 
-                while ((count = input.read(data)) != -1) {
-                    total += count;
+                    while ((count = input.read(data)) != -1) {
+                        total += count;
 
-                    // logging the progress....
-                    Log.d("%Percentage%", "" + (int) ((total * 100) / lenghtOfFile) + " File# " + i);
+                        // logging the progress....
+                        Log.d("%Percentage%", "" + (int) ((total * 100) / lenghtOfFile) + " File# " + i);
 
-                    output.write(data, 0, count);
+                        output.write(data, 0, count);
+                    }
+
+                    output.flush();
+                } catch (Exception e) {
+                    // A download cut short leaves no partial file, so a rerun fetches it again.
+                    file.delete();
+                    throw e;
                 }
-
-                output.flush();
-                output.close();
-                input.close();
 
             } catch (Exception e) {
 

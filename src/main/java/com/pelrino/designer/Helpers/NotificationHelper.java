@@ -102,9 +102,9 @@ public class NotificationHelper {
             public void run() {
                 //fetch the images
                 for (int i =0; i<totalImages; i++){
-                    // downloadPatternToDb only starts a task and does not wait, so each pass
-                    // counts a download started, not finished. The percentage is truncated, so
-                    // pattern 1 of 3 shows "1 of 3 - 33%".
+                    // downloadPatternToDb waits for its task, so each pass counts a download
+                    // finished. The percentage is truncated, so pattern 1 of 3 shows
+                    // "1 of 3 - 33%".
                     ObjPattern pat = patterns.get(i);
                     //fetch bitmap
                     downloadPatternToDb(pat);
@@ -141,6 +141,9 @@ public class NotificationHelper {
         @Override
         public void handleMessage(Message msg) {
             Bitmap bmp = (Bitmap) msg.obj;
+            // A pattern whose image could not be fetched stays isLocal = 0 and loads from the cloud.
+            if (bmp == null)
+                return;
             int _id = msg.arg1;
             String bitmapString = MyApplication.convertBitmapToString(bmp);
             DbConnector dbConnector = new DbConnector(mContext, "InnovaDesigner", "Patterns");
@@ -155,7 +158,13 @@ public class NotificationHelper {
 
     private void downloadPatternToDb(ObjPattern pattern){
         DownloadBitmapTask getPat = new DownloadBitmapTask(pattern, bitmapHandler);
-        getPat.execute();
+        // get() blocks this download thread until the image is fetched; its database write is
+        // already queued on the main thread, ahead of anything this thread sends after it.
+        try {
+            getPat.execute().get();
+        } catch (InterruptedException | ExecutionException e) {
+            e.printStackTrace();
+        }
     }
 
     /**
@@ -176,11 +185,9 @@ public class NotificationHelper {
         @Override
         protected Bitmap doInBackground(Void... arg0) {
             // This stays null if the URL is malformed or the stream fails, and onPostExecute then
-            // passes null on.
+            // passes null on. The stream is closed once the image is decoded.
             downloadedImg = null;
-            try {
-
-                InputStream in = new URL(objPattern.getCloudPath()).openStream();
+            try (InputStream in = new URL(objPattern.getCloudPath()).openStream()) {
 
                 BitmapFactory.Options options = new BitmapFactory.Options();
                 options.inPreferredConfig = Bitmap.Config.ARGB_8888;
@@ -240,7 +247,8 @@ public class NotificationHelper {
 
     /**
      * Saves the pattern's cloud file to its local path unless that file already exists, in which
-     * case it returns true at once. success turns false if any step throws.
+     * case it returns true at once. success turns false if any step throws; it returns false at
+     * once when the URL, the download stream or the local file can't be opened.
      */
     private boolean downloadPattern(ObjPattern pattern){
         boolean success = true;
@@ -253,7 +261,7 @@ public class NotificationHelper {
                 u = new URL(pattern.getCloudPath());
             } catch (MalformedURLException e) {
                 e.printStackTrace();
-                success = false;
+                return false;
             }
             URLConnection conn = null;
             try {
@@ -277,7 +285,7 @@ public class NotificationHelper {
                 input = new BufferedInputStream(u.openStream());
             } catch (IOException e) {
                 e.printStackTrace();
-                success = false;
+                return false;
             }
 
             OutputStream output = null;
@@ -285,7 +293,12 @@ public class NotificationHelper {
                 output = new FileOutputStream(localFilePathForImage);
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
-                success = false;
+                try {
+                    input.close();
+                } catch (IOException e2) {
+                    e2.printStackTrace();
+                }
+                return false;
             }
 
             // Bytes are copied in 2048-byte chunks. total counts the bytes written.
@@ -372,6 +385,7 @@ public class NotificationHelper {
                             u = new URL(pat.getCloudPath());
                         } catch (MalformedURLException e) {
                             e.printStackTrace();
+                            continue;
                         }
                         URLConnection conn = null;
                         try {
@@ -393,6 +407,7 @@ public class NotificationHelper {
                             input = new BufferedInputStream(u.openStream());
                         } catch (IOException e) {
                             e.printStackTrace();
+                            continue;
                         }
 
                         OutputStream output = null;
@@ -400,6 +415,12 @@ public class NotificationHelper {
                             output = new FileOutputStream(localFilePathForImage);
                         } catch (FileNotFoundException e) {
                             e.printStackTrace();
+                            try {
+                                input.close();
+                            } catch (IOException e2) {
+                                e2.printStackTrace();
+                            }
+                            continue;
                         }
 
                         byte data[] = new byte[2048];

@@ -246,7 +246,8 @@ public class PatternDownloader {
 
 	    // set up some things on the connection
 	    urlConnection.setRequestMethod("GET");
-	    urlConnection.setDoOutput(true);
+	    // No request body: output on would turn the GET into a POST.
+	    urlConnection.setDoOutput(false);
 
 	    // and connect!
 	    urlConnection.connect();
@@ -255,21 +256,19 @@ public class PatternDownloader {
 	    localTextFile = myApplication.getPatternsDirectory().getPath() + "/" + textFile;
 
 	    // this will be used to write the downloaded data into the file we
-	    // created
-	    FileOutputStream fileOutput = new FileOutputStream(new File(localTextFile));
+	    // created, and this in reading the data from the internet; both are
+	    // closed when done or on an error
+	    try (FileOutputStream fileOutput = new FileOutputStream(new File(localTextFile));
+		 InputStream inputStream = urlConnection.getInputStream()) {
 
-	    // this will be used in reading the data from the internet
-	    InputStream inputStream = urlConnection.getInputStream();
+		// create a buffer...
+		byte[] buffer = new byte[1024];
+		int bufferLength = 0;
 
-	    // create a buffer...
-	    byte[] buffer = new byte[1024];
-	    int bufferLength = 0;
-
-	    while ((bufferLength = inputStream.read(buffer)) > 0) {
-		fileOutput.write(buffer, 0, bufferLength);
+		while ((bufferLength = inputStream.read(buffer)) > 0) {
+		    fileOutput.write(buffer, 0, bufferLength);
+		}
 	    }
-	    // close the output stream when complete //
-	    fileOutput.close();
 
 	    return true;
 	}
