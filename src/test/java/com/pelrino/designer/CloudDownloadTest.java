@@ -156,10 +156,11 @@ public class CloudDownloadTest extends AppTest {
 
     /**
      * A server on this machine that answers its first two requests with the start of a chunked
-     * body, then hangs up.
+     * body, then hangs up; it waits 30 s at most for each.
      */
     private static String cutShortUrl() throws IOException {
         ServerSocket server = new ServerSocket(0, 2, InetAddress.getLoopbackAddress());
+        server.setSoTimeout(30000);
         Thread thread = new Thread(() -> {
             try (ServerSocket listening = server) {
                 for (int i = 0; i < 2; i++) {
