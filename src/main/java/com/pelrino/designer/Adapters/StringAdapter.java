@@ -1,6 +1,7 @@
 package com.pelrino.designer.Adapters;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
 import android.view.LayoutInflater;
@@ -113,7 +114,7 @@ public class StringAdapter extends ArrayAdapter<String> {
 	private void frameView(View convertView) {
         Drawable mBorder = context.getResources().getDrawable(R.drawable.my_border);
         ((GradientDrawable) mBorder).setColor(context.getResources().getColor(R.color.transparency_50));
-        ((GradientDrawable) mBorder).setStroke(2, 0xFF000000);
+        ((GradientDrawable) mBorder).setStroke(2, Color.BLACK);
     	convertView.setBackgroundDrawable(mBorder);        			
 	}
 }

@@ -303,24 +303,25 @@ public class FragmentPatternDesign extends Fragment implements View.OnClickListe
 				fillListView();
 				break;
 			case R.id.txtGridSettings:
-				showGridOptions(1);
+				showGridOptions(Constants.GRID_COLUMN);
 				break;
 		}		
 	}
 	
 	/**
-	 * intType 1 asks for columns and then opens itself with 2 for rows, which then opens the scale
-	 * dialog. Any other value gives a title with no direction, and picking an item does nothing.
+	 * intType GRID_COLUMN asks for columns and then opens itself with GRID_ROW for rows, which then
+	 * opens the scale dialog. Any other value gives a title with no direction, and picking an item
+	 * does nothing.
 	 */
 	public void showGridOptions(final int intType) {
 		final CharSequence[] items = {"1", "2", "3", "4", "5"};
 	    AlertDialog.Builder builder = new AlertDialog.Builder(mainActivity);
 	    String across_down = "";
 	    switch (intType) {
-		    case 1:
+		    case Constants.GRID_COLUMN:
 		    	across_down = "ACROSS";
 		    	break;
-		    case 2:
+		    case Constants.GRID_ROW:
 		    	across_down = "DOWN";
 		    	break;
 	    }
@@ -328,12 +329,12 @@ public class FragmentPatternDesign extends Fragment implements View.OnClickListe
 	    builder.setItems(items, new DialogInterface.OnClickListener() {
 	        public void onClick(DialogInterface dialog, int position) {    	
 	        	switch (intType) {
-	        		case 1:
+	        		case Constants.GRID_COLUMN:
 	        			// Positions 0 to 4 map to counts 1 to 5.
 	        			columnCount = position + 1;
-	        			showGridOptions(2);
+	        			showGridOptions(Constants.GRID_ROW);
 	        			break;
-	        		case 2:
+	        		case Constants.GRID_ROW:
 	        			rowCount = position + 1;
 	        			showScaleOptions();
 	        			break;
@@ -375,7 +376,7 @@ public class FragmentPatternDesign extends Fragment implements View.OnClickListe
 	            // Dispatch matches the item labels, so a renamed label must be changed both here
 	            // and in items.
 	            if (selected.equalsIgnoreCase("Repeat/Resize Pattern")) {
-	            	showGridOptions(1);
+	            	showGridOptions(Constants.GRID_COLUMN);
 	            } else if (selected.equalsIgnoreCase("Clear Current Design")) {
 	            	mainActivity.clearCurrentImage();
 	            } else if (selected.equalsIgnoreCase("Get Patterns from Cloud")) {

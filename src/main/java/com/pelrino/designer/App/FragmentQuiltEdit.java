@@ -93,7 +93,7 @@ public class FragmentQuiltEdit extends Fragment implements View.OnClickListener 
                     int id = Integer.parseInt(fileID[0]);
                     if (id > 0 && id < 21) {
                         ImageHelper imageHelper = new ImageHelper(mainActivity);
-                        Bitmap cacheBitmap = imageHelper.getResizedBitmap(bitmap, 200, 200);
+                        Bitmap cacheBitmap = imageHelper.getResizedBitmap(bitmap, Constants.BITMAP_CACHE_SIZE, Constants.BITMAP_CACHE_SIZE);
                         // Both files are named by the slot number, e.g. slot 7 becomes "7.jpg" in
                         // both the quilt and the quilt cache directories, so a new image for a
                         // slot overwrites the old one.
@@ -239,7 +239,7 @@ public class FragmentQuiltEdit extends Fragment implements View.OnClickListener 
 
             //Add a Text View over the Image
             TextView tv = new TextView(mainActivity);
-            tv.setPadding(0x15, 2, 0x15, 2);
+            tv.setPadding(21, 2, 21, 2);
             tv.setText("CHANGE");
             tv.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14);
             tv.setTextColor(Color.YELLOW);
@@ -268,7 +268,7 @@ public class FragmentQuiltEdit extends Fragment implements View.OnClickListener 
 
                             Bitmap bitmap = (Bitmap) msg.obj;
                             ImageHelper imageHelper = new ImageHelper(mainActivity);
-                            Bitmap cacheBitmap = imageHelper.getResizedBitmap(bitmap, 200, 200);
+                            Bitmap cacheBitmap = imageHelper.getResizedBitmap(bitmap, Constants.BITMAP_CACHE_SIZE, Constants.BITMAP_CACHE_SIZE);
                             File newFile = new File(mainActivity.myApplication.getQuiltDirectory().getAbsolutePath() + "/" + fileID + ".jpg");
                             File cacheFile = new File(mainActivity.myApplication.getQuiltCacheDirectory().getAbsolutePath() + "/" + fileID + ".jpg");
                             ObjQuilt objQuiltItem = new ObjQuilt(iId, fileID, newFile.getAbsolutePath(), cacheFile.getAbsolutePath());
@@ -357,7 +357,7 @@ public class FragmentQuiltEdit extends Fragment implements View.OnClickListener 
 
             //Load the file resized
             MyApplication.log(filePath);
-            viewImageView.setImageFromFileResize(filePath, 200, 200);
+            viewImageView.setImageFromFileResize(filePath, Constants.BITMAP_CACHE_SIZE, Constants.BITMAP_CACHE_SIZE);
 
             //Set the View Image parameters
             viewImageView.setScaleType(ImageView.ScaleType.FIT_XY);
@@ -366,7 +366,7 @@ public class FragmentQuiltEdit extends Fragment implements View.OnClickListener 
 
             //Add a Text View over the Image
             TextView tv = new TextView(mainActivity);
-            tv.setPadding(0x15, 2, 0x15, 2);
+            tv.setPadding(21, 2, 21, 2);
             tv.setText("CHANGE");
             tv.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14);
             tv.setTextColor(Color.YELLOW);
@@ -393,7 +393,7 @@ public class FragmentQuiltEdit extends Fragment implements View.OnClickListener 
                             // Saves under the view id, e.g. the third listed file is rewritten as
                             // "3.jpg", which may not be the name it was loaded from.
                             imageHelper.saveImageToFile(bitmap, mainActivity.myApplication.getQuiltDirectory(), viewImageView.getId() + ".jpg");
-                            viewImageView.setImageBitmapResize(bitmap, 200, 200);
+                            viewImageView.setImageBitmapResize(bitmap, Constants.BITMAP_CACHE_SIZE, Constants.BITMAP_CACHE_SIZE);
                         }
                     };
                     mainActivity.getImage(imageHandler);
@@ -446,7 +446,7 @@ public class FragmentQuiltEdit extends Fragment implements View.OnClickListener 
 
             //Add a Text View over the Image
             TextView tv = new TextView(mainActivity);
-            tv.setPadding(0x15, 2, 0x15, 2);
+            tv.setPadding(21, 2, 21, 2);
             tv.setText("CHANGE");
             tv.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14);
             tv.setTextColor(Color.YELLOW);

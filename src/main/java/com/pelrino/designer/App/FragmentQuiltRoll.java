@@ -131,9 +131,9 @@ public class FragmentQuiltRoll extends Fragment {
         protected void onProgressUpdate(final ObjQuilt... fileName) {
             // Sets the layout for scroll view images
             int swidth = mainActivity.intScreenWidth / 5;
-            // Each thumbnail is a fifth of the screen width, e.g. 1080 px gives 216 px, and -1
-            // makes it fill the height.
-            LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(swidth, -1, 1.0f);
+            // Each thumbnail is a fifth of the screen width, e.g. 1080 px gives 216 px, and fills
+            // the height.
+            LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(swidth, LinearLayout.LayoutParams.MATCH_PARENT, 1.0f);
             lp.setMargins(5, 5, 5, 5);
 
             // Create the image view

@@ -1128,9 +1128,9 @@ public class MainActivity extends Activity {
         // Picks only from the internal media store.
         Intent it = new Intent(Intent.ACTION_PICK, android.provider.MediaStore.Images.Media.INTERNAL_CONTENT_URI);
 
-        // This reuses request code 16, so the result goes to the handler stored by the last
-        // getImage(Handler) or captureImage call.
-        startActivityForResult(it, 16);
+        // This reuses request code CMD_GET_BITMAP, so the result goes to the handler stored by
+        // the last getImage(Handler) or captureImage call.
+        startActivityForResult(it, Constants.CMD_GET_BITMAP);
     }
 
     /***************************************************************************************************/
@@ -1141,7 +1141,7 @@ public class MainActivity extends Activity {
 
         Intent it = new Intent(Intent.ACTION_PICK, android.provider.MediaStore.Images.Media.INTERNAL_CONTENT_URI);
 
-        startActivityForResult(it, 16);
+        startActivityForResult(it, Constants.CMD_GET_BITMAP);
     }
 
     /***************************************************************************************************/
@@ -1151,7 +1151,7 @@ public class MainActivity extends Activity {
         quiltImageHandler = handler;
 
         Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-        startActivityForResult(cameraIntent, 16);
+        startActivityForResult(cameraIntent, Constants.CMD_GET_BITMAP);
     }
 
     /***************************************************************************************************/
@@ -1160,9 +1160,9 @@ public class MainActivity extends Activity {
         Bitmap bitmap = null;
         Uri selectedImageUri;
 
-        // Gallery and camera both use request code 16. The result goes to whichever handler
-        // getImage(Handler) or captureImage stored last.
-        if (requestCode == 16 && resultCode == RESULT_OK) {
+        // Gallery and camera both use request code CMD_GET_BITMAP. The result goes to whichever
+        // handler getImage(Handler) or captureImage stored last.
+        if (requestCode == Constants.CMD_GET_BITMAP && resultCode == RESULT_OK) {
 
             selectedImageUri = data.getData();
 

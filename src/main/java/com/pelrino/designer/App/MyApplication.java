@@ -225,7 +225,7 @@ public class MyApplication extends Application {
                 File quiltFile = new File(getQuiltDirectory(), slot + ".jpg");
                 File cacheFile = new File(getQuiltCacheDirectory(), slot + ".jpg");
                 imageHelper.saveImageToFile(bitmap, quiltFile);
-                imageHelper.saveImageToFile(imageHelper.getResizedBitmap(bitmap, 200, 200), cacheFile);
+                imageHelper.saveImageToFile(imageHelper.getResizedBitmap(bitmap, Constants.BITMAP_CACHE_SIZE, Constants.BITMAP_CACHE_SIZE), cacheFile);
                 ObjQuilt quilt = new ObjQuilt(i + 1, slot, quiltFile.getAbsolutePath(), cacheFile.getAbsolutePath());
                 myDb.getWritableDatabase().execSQL("INSERT OR REPLACE INTO Quilts(id, name, localPath, cachePath) VALUES (?, ?, ?, ?)",
                         new Object[]{quilt.getId(), quilt.getName(), quilt.getLocalPath(), quilt.getCachePath()});

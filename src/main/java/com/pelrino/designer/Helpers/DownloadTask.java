@@ -1,5 +1,6 @@
 package com.pelrino.designer.Helpers;
 
+import android.app.Notification;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
@@ -50,7 +51,7 @@ public class DownloadTask extends AsyncTask<Void, String, Void> {
         String notificationData = "Downloading Patterns";
         //Show the notification
         mNotificationHelper.createNotification(notificationTitle,
-                notificationData, 2, android.R.drawable.stat_sys_download);
+                notificationData, Notification.FLAG_ONGOING_EVENT, android.R.drawable.stat_sys_download);
     }
 
     @Override

@@ -115,14 +115,14 @@ public class NotificationHelper {
                     //update notification
                     mBuilder.setContentText(contentText);
                     mBuilder.setProgress(totalImages, i, false);
-                    // The literal 1 equals NOTIFICATION_ID, so this notification replaces the one
-                    // from createNotification, and completed() removes it as well.
-                    mNotificationManager.notify(1, mBuilder.build());
+                    // Posted under NOTIFICATION_ID, so it replaces the notification from
+                    // createNotification, and completed() removes it as well.
+                    mNotificationManager.notify(NOTIFICATION_ID, mBuilder.build());
                 }
                 mBuilder.setContentText("Download complete")
                         // Removes the progress bar
                         .setProgress(0,0,false);
-                mNotificationManager.notify(1, mBuilder.build());
+                mNotificationManager.notify(NOTIFICATION_ID, mBuilder.build());
 
                 // The handler gets what 0 only after the final "Download complete" notification
                 // has been posted.
@@ -372,7 +372,7 @@ public class NotificationHelper {
                     // Here the bar and text are set before pattern i downloads, so with 4 patterns
                     // the first pass shows 0/4 and "1 of 4 - 25%".
                     mBuilder.setProgress(totalImages, i, false);
-                    mNotificationManager.notify(1, mBuilder.build());
+                    mNotificationManager.notify(NOTIFICATION_ID, mBuilder.build());
 
                     //pre-load files from the cloud path into local storage
                     String localFilePathForImage = pat.getLocalPath();
@@ -462,7 +462,7 @@ public class NotificationHelper {
                 mBuilder.setContentText("Download complete")
                         // Removes the progress bar
                         .setProgress(0,0,false);
-                mNotificationManager.notify(1, mBuilder.build());
+                mNotificationManager.notify(NOTIFICATION_ID, mBuilder.build());
 
                 if (handler!=null)
                     handler.sendEmptyMessage(0);

@@ -1,15 +1,18 @@
 package com.pelrino.designer.Helpers;
 
 import android.app.AlertDialog;
+import android.app.Notification;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Handler;
 import android.os.Message;
 import android.widget.Toast;
 
+import com.pelrino.designer.App.Constants;
 import com.pelrino.designer.App.MainActivity;
 import com.pelrino.designer.App.MyApplication;
 import com.pelrino.designer.App.StartUpActivity;
@@ -144,7 +147,7 @@ public class PatternDownloader {
 		Boolean isBuilt = (Boolean) msg.obj;
 
 		if (isBuilt) {
-		    ArrayList<ObjPattern> patterns = ((MainActivity) context).getPatterns(context, -16777216);
+		    ArrayList<ObjPattern> patterns = ((MainActivity) context).getPatterns(context, Color.BLACK);
 
 		    mNotificationHelper = new NotificationHelper(context);
 
@@ -226,7 +229,7 @@ public class PatternDownloader {
 	    notificationTitle = context.getResources().getString(R.string.app_name);
 	    notificationData = "Downloading Pattern Information";
 
-	    mNotificationHelper.createNotification(notificationTitle, notificationData, 16,
+	    mNotificationHelper.createNotification(notificationTitle, notificationData, Notification.FLAG_AUTO_CANCEL,
 		    android.R.drawable.stat_sys_download);
 	}
 
@@ -366,7 +369,7 @@ public class PatternDownloader {
 
 		tagList.add(objTag);
 
-		if (t % 200 == 0) {
+		if (t % Constants.SQL_TRANSACTION_MAX == 0) {
 		    insertTags(tagList);
 
 		    tagList = new ArrayList<ObjTag>();
@@ -395,7 +398,7 @@ public class PatternDownloader {
 
 		patternList.add(objPattern);
 
-		if (i % 200 == 0) {
+		if (i % Constants.SQL_TRANSACTION_MAX == 0) {
 		    insertPatterns(patternList);
 
 		    patternList = new ArrayList<ObjPattern>();
