@@ -55,10 +55,10 @@ public class ObjPatternAdapter extends ArrayAdapter<ObjPattern> {
             // A tViewId of zero or below, including the default -1, falls back to R.id.txtData for
             // the text view.
             if (tViewId > 0)
-            	holder.t1 = (TextView) convertView.findViewById(tViewId);
+            	holder.t1 = convertView.findViewById(tViewId);
             else
-            	holder.t1 = (TextView) convertView.findViewById(R.id.txtData);
-        	holder.viewImageView = (ViewImageView) convertView.findViewById(R.id.viewImageView);
+            	holder.t1 = convertView.findViewById(R.id.txtData);
+        	holder.viewImageView = convertView.findViewById(R.id.viewImageView);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder)convertView.getTag();

@@ -52,10 +52,10 @@ public class StringAdapter extends ArrayAdapter<String> {
             holder = new ViewHolder();
             // A tViewId of zero or below, including the default -1, falls back to R.id.txtData.
             if (tViewId > 0)
-            	holder.t1 = (TextView) convertView.findViewById(tViewId);
+            	holder.t1 = convertView.findViewById(tViewId);
             else
-            	holder.t1 = (TextView) convertView.findViewById(R.id.txtData);
-        	holder.viewImageView = (ViewImageView) convertView.findViewById(R.id.viewImageView);
+            	holder.t1 = convertView.findViewById(R.id.txtData);
+        	holder.viewImageView = convertView.findViewById(R.id.viewImageView);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder)convertView.getTag();
@@ -88,10 +88,10 @@ public class StringAdapter extends ArrayAdapter<String> {
             convertView = vi.inflate(textViewResourceId, null);
             holder = new ViewHolder();
             if (tViewId > 0)
-            	holder.t1 = (TextView) convertView.findViewById(tViewId);
+            	holder.t1 = convertView.findViewById(tViewId);
             else
-            	holder.t1 = (TextView) convertView.findViewById(R.id.txtData);
-        	holder.viewImageView = (ViewImageView) convertView.findViewById(R.id.viewImageView);
+            	holder.t1 = convertView.findViewById(R.id.txtData);
+        	holder.viewImageView = convertView.findViewById(R.id.viewImageView);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder)convertView.getTag();

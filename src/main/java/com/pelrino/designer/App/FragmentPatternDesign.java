@@ -80,19 +80,19 @@ public class FragmentPatternDesign extends Fragment implements View.OnClickListe
     private void initUI() {
     	imageHelper = new ImageHelper(mainActivity);
     	
-    	txtGridSettings = (TextView) view.findViewById(R.id.txtGridSettings);
-    	layoutTagListings = (LinearLayout) view.findViewById(R.id.layoutTagListings);
+    	txtGridSettings = view.findViewById(R.id.txtGridSettings);
+    	layoutTagListings = view.findViewById(R.id.layoutTagListings);
     	layoutTagListings.setBackgroundColor(mainActivity.getResources().getColor(R.color.white));
-    	txtBlack = (TextView) view.findViewById(R.id.txtBlack);
-    	txtRed = (TextView) view.findViewById(R.id.txtRed);
-    	txtOrange = (TextView) view.findViewById(R.id.txtOrange);
-    	txtYellow = (TextView) view.findViewById(R.id.txtYellow);
-    	txtGreen = (TextView) view.findViewById(R.id.txtGreen);
-    	txtBlue = (TextView) view.findViewById(R.id.txtBlue);
-    	txtPurple = (TextView) view.findViewById(R.id.txtPurple);
-    	txtWhite = (TextView) view.findViewById(R.id.txtWhite);
+    	txtBlack = view.findViewById(R.id.txtBlack);
+    	txtRed = view.findViewById(R.id.txtRed);
+    	txtOrange = view.findViewById(R.id.txtOrange);
+    	txtYellow = view.findViewById(R.id.txtYellow);
+    	txtGreen = view.findViewById(R.id.txtGreen);
+    	txtBlue = view.findViewById(R.id.txtBlue);
+    	txtPurple = view.findViewById(R.id.txtPurple);
+    	txtWhite = view.findViewById(R.id.txtWhite);
     	
-    	edtSearch = (EditText) view.findViewById(R.id.edtSearch);
+    	edtSearch = view.findViewById(R.id.edtSearch);
     	edtSearch.setImeActionLabel(getString(R.string.search), EditorInfo.IME_ACTION_SEARCH);
     	edtSearch.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
@@ -108,7 +108,7 @@ public class FragmentPatternDesign extends Fragment implements View.OnClickListe
             }
         });
     	
-    	listView = (ListView) view.findViewById(R.id.listView);
+    	listView = view.findViewById(R.id.listView);
     	listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> av, View v, int position, long id) {
@@ -191,7 +191,7 @@ public class FragmentPatternDesign extends Fragment implements View.OnClickListe
             }
     	});
     	
-    	spinnerTags = (Spinner) view.findViewById(R.id.spinnerTags);    
+    	spinnerTags = view.findViewById(R.id.spinnerTags);    
     	spinnerTags.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
     		// A Spinner also reports its first selection after the adapter is set, so this is what
     		// first fills the list.

@@ -73,8 +73,8 @@ public class FragmentQuiltDesign extends Fragment {
     	// The quad spans the bitmap size times the scale, centred on the image position. Example:
     	// a 351x400 bitmap at scale 1.25 around (0,0) gives x from -219.375 to 219.375 and y from
     	// -250 to 250.
-    	float offSetX = ((float)(bitmap.getWidth() * objPatternImage.getScale())) / 2.0f;
-    	float offSetY = ((float)(bitmap.getHeight() * objPatternImage.getScale())) / 2.0f;
+    	float offSetX = (bitmap.getWidth() * objPatternImage.getScale()) / 2.0f;
+    	float offSetY = (bitmap.getHeight() * objPatternImage.getScale()) / 2.0f;
     	
     	float x1 = objPatternImage.getX() - offSetX;
     	float x2 = objPatternImage.getX() + offSetX;
@@ -144,11 +144,11 @@ public class FragmentQuiltDesign extends Fragment {
     
     private void initUI() {
     	imageHelper = new ImageHelper(mainActivity); 	
-    	imgViewQuilt = (ViewImageView) view.findViewById(R.id.imgViewQuilt);
+    	imgViewQuilt = view.findViewById(R.id.imgViewQuilt);
     	imgViewQuilt.isAnimated = false;
-    	layoutQuiltView = (RelativeLayout) view.findViewById(R.id.layoutQuiltView);
-    	imgViewQuiltTransparency = (ImageView) view.findViewById(R.id.imgViewQuiltTransparency);
-    	layoutTouch = (RelativeLayout) view.findViewById(R.id.layoutTouch);  
+    	layoutQuiltView = view.findViewById(R.id.layoutQuiltView);
+    	imgViewQuiltTransparency = view.findViewById(R.id.imgViewQuiltTransparency);
+    	layoutTouch = view.findViewById(R.id.layoutTouch);  
     	setScreenListener();
     }
     

@@ -78,28 +78,24 @@ public class FragmentQuiltEdit extends Fragment implements View.OnClickListener 
      * as a full-size file, a 200x200 cache file and a database row, and rebuilds the grid.
      */
     public void handleImage(final Bitmap bitmap){
-        // One-element array so the anonymous handler can assign the entered value.
-        final String[] fileID = new String[1];
-
-
         Handler userInputHandler = new Handler() {
             @Override
             public void handleMessage(Message msg) {
                 //convert to File Id
-                fileID[0] = msg.obj.toString();
+                String fileID = msg.obj.toString();
                 // Non-numeric or out-of-range input shows a message and asks again with this same
                 // handler, so the prompt repeats until a valid slot is given.
-                if(MyApplication.isNumeric(fileID[0])) {
-                    int id = Integer.parseInt(fileID[0]);
+                if(MyApplication.isNumeric(fileID)) {
+                    int id = Integer.parseInt(fileID);
                     if (id > 0 && id < 21) {
                         ImageHelper imageHelper = new ImageHelper(mainActivity);
                         Bitmap cacheBitmap = imageHelper.getResizedBitmap(bitmap, Constants.BITMAP_CACHE_SIZE, Constants.BITMAP_CACHE_SIZE);
                         // Both files are named by the slot number, e.g. slot 7 becomes "7.jpg" in
                         // both the quilt and the quilt cache directories, so a new image for a
                         // slot overwrites the old one.
-                        File newFile = new File(mainActivity.myApplication.getQuiltDirectory().getAbsolutePath() + "/" + fileID[0] + ".jpg");
-                        File cacheFile = new File(mainActivity.myApplication.getQuiltCacheDirectory().getAbsolutePath() + "/" + fileID[0] + ".jpg");
-                        ObjQuilt objQuiltItem = new ObjQuilt(Integer.parseInt(fileID[0]), fileID[0], newFile.getAbsolutePath(), cacheFile.getAbsolutePath());
+                        File newFile = new File(mainActivity.myApplication.getQuiltDirectory().getAbsolutePath() + "/" + fileID + ".jpg");
+                        File cacheFile = new File(mainActivity.myApplication.getQuiltCacheDirectory().getAbsolutePath() + "/" + fileID + ".jpg");
+                        ObjQuilt objQuiltItem = new ObjQuilt(id, fileID, newFile.getAbsolutePath(), cacheFile.getAbsolutePath());
                         insertQuilt(objQuiltItem);
                         imageHelper.saveImageToFile(bitmap, newFile);
                         imageHelper.saveImageToFile(cacheBitmap, cacheFile);
@@ -130,8 +126,8 @@ public class FragmentQuiltEdit extends Fragment implements View.OnClickListener 
      */
     private void initUI() {
         quiltImages = new ArrayList<ViewImageView>();
-        mainLayout = (LinearLayout)view.findViewById(R.id.mainLayout);
-        btnUseInnovaDesigner = (Button)view.findViewById(R.id.btnUseInnovaDesigner);
+        mainLayout = view.findViewById(R.id.mainLayout);
+        btnUseInnovaDesigner = view.findViewById(R.id.btnUseInnovaDesigner);
 
         btnUseInnovaDesigner.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -81,7 +81,7 @@ public class FragmentQuiltRoll extends Fragment {
 
 
     private void initUI() {
-        layoutScrollView = (LinearLayout) view.findViewById(R.id.layoutScrollView);
+        layoutScrollView = view.findViewById(R.id.layoutScrollView);
     }
 
 

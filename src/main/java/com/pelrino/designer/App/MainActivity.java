@@ -193,7 +193,7 @@ public class MainActivity extends Activity {
     /* OPEN SHARED IMAGE IN QUILT EDITOR */
     void handleSendImage(Intent intent) {
 
-        Uri imageUri = (Uri) intent.getParcelableExtra(Intent.EXTRA_STREAM);
+        Uri imageUri = intent.getParcelableExtra(Intent.EXTRA_STREAM);
 
         Bitmap bitmap = null;
 
@@ -273,11 +273,11 @@ public class MainActivity extends Activity {
     /* INIT CONTROLS */
     /***************************************************************************************************/
     public void init() {
-        fragmentActionBar = (LinearLayout) findViewById(R.id.fragmentActionBar);
-        fragmentContainerQuilts = (LinearLayout) findViewById(R.id.fragmentContainerQuilts);
-        fragmentContainerPattern = (LinearLayout) findViewById(R.id.fragmentContainerPattern);
-        fragmentContainerQuiltEdit = (LinearLayout) findViewById(R.id.fragmentContainerQuiltEdit);
-        fragmentBottomBar = (LinearLayout) findViewById(R.id.fragmentBottomBar);
+        fragmentActionBar = findViewById(R.id.fragmentActionBar);
+        fragmentContainerQuilts = findViewById(R.id.fragmentContainerQuilts);
+        fragmentContainerPattern = findViewById(R.id.fragmentContainerPattern);
+        fragmentContainerQuiltEdit = findViewById(R.id.fragmentContainerQuiltEdit);
+        fragmentBottomBar = findViewById(R.id.fragmentBottomBar);
         vibe = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
     }
 
@@ -1169,7 +1169,7 @@ public class MainActivity extends Activity {
             try {
 
                 // The camera, given no output file, answers with a small bitmap and no Uri.
-                bitmap = selectedImageUri != null ? getThumbnail(selectedImageUri) : (Bitmap) data.getParcelableExtra("data");
+                bitmap = selectedImageUri != null ? getThumbnail(selectedImageUri) : data.getParcelableExtra("data");
 
             } catch (FileNotFoundException e) {
 
@@ -1658,12 +1658,12 @@ public class MainActivity extends Activity {
         linearLayout.setOrientation(LinearLayout.VERTICAL);
 
         TextView header = new TextView(this);
-        header.setText(getResources().getString(R.string.pattern_instruction_header).toString());
+        header.setText(getResources().getString(R.string.pattern_instruction_header));
         header.setTextSize(30);
         header.setGravity(Gravity.CENTER_HORIZONTAL);
 
         TextView details = new TextView(this);
-        details.setText(getResources().getString(R.string.pattern_instruction_detail).toString());
+        details.setText(getResources().getString(R.string.pattern_instruction_detail));
         details.setGravity(Gravity.CENTER);
 
         linearLayout.addView(header);

@@ -44,11 +44,11 @@ public class StartUpActivity extends Activity {
     }
 
     public void init(){
-        txtHeading = (TextView)findViewById(R.id.txtHeading);
-        txtDetail_1 = (TextView)findViewById(R.id.txtDetail_1);
-        txtDetail_2 = (TextView)findViewById(R.id.txtDetail_2);
-        txtDetail_3 = (TextView)findViewById(R.id.txtDetail_3);
-        btnStartButton = (Button)findViewById(R.id.btnStartButton);
+        txtHeading = findViewById(R.id.txtHeading);
+        txtDetail_1 = findViewById(R.id.txtDetail_1);
+        txtDetail_2 = findViewById(R.id.txtDetail_2);
+        txtDetail_3 = findViewById(R.id.txtDetail_3);
+        btnStartButton = findViewById(R.id.btnStartButton);
 
         btnStartButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -93,11 +93,11 @@ public class StartUpActivity extends Activity {
         builder.setView(view);
 
         final AlertDialog alert = builder.create();
-        TextView txtTitle = (TextView)view.findViewById(R.id.txtTitle);
-        TextView txtDescription = (TextView)view.findViewById(R.id.txtDescription);
-        Button btnAddToCalendar = (Button)view.findViewById(R.id.btnAddToCalendar);
-        Button btnMoreDetails = (Button)view.findViewById(R.id.btnMoreDetails);
-        Button btnBack = (Button)view.findViewById(R.id.btnBack);
+        TextView txtTitle = view.findViewById(R.id.txtTitle);
+        TextView txtDescription = view.findViewById(R.id.txtDescription);
+        Button btnAddToCalendar = view.findViewById(R.id.btnAddToCalendar);
+        Button btnMoreDetails = view.findViewById(R.id.btnMoreDetails);
+        Button btnBack = view.findViewById(R.id.btnBack);
 
         txtTitle.setText("DISCLAIMER");
         String eula = MyApplication.getEULA();

@@ -61,16 +61,13 @@ public class NotificationHelper {
      * the notification's flags outright.
      */
     public void createNotification (String contentTitle, CharSequence contentText, int flag, int icon) {
-        String ns = Context.NOTIFICATION_SERVICE;
-
         // Set up the parameters of the notification
-        int icon2 = icon;
         CharSequence tickerText = mContext.getString(R.string.innova_designer);
         long when = System.currentTimeMillis();
 
         // Get a notification
-        mNotificationManager = (NotificationManager) mContext.getSystemService(ns);
-        mNotification = new Notification(icon2, tickerText, when);
+        mNotificationManager = (NotificationManager) mContext.getSystemService(Context.NOTIFICATION_SERVICE);
+        mNotification = new Notification(icon, tickerText, when);
         mContentTitle = contentTitle;        // Notification title
         Intent notificationIntent = new Intent();
         mContentIntent = PendingIntent.getActivity(mContext, 0, notificationIntent, 0);
@@ -87,8 +84,7 @@ public class NotificationHelper {
     public void createProgressNotification(String contentTitle, CharSequence contentText, int icon, final ArrayList<ObjPattern> patterns, final Handler handler){
         final int totalImages = patterns.size();
 
-        String ns = Context.NOTIFICATION_SERVICE;
-        mNotificationManager = (NotificationManager) mContext.getSystemService(ns);
+        mNotificationManager = (NotificationManager) mContext.getSystemService(Context.NOTIFICATION_SERVICE);
 
         mBuilder = new NotificationCompat.Builder(mContext);
         // Set the info for the views that show in the notification panel.
@@ -111,7 +107,7 @@ public class NotificationHelper {
                     //calculate percentage
                     String contentText = "Downloading pattern " + NumberFormat.getNumberInstance(Locale.US).format(i+1) +
                             " of " + NumberFormat.getNumberInstance(Locale.US).format(totalImages) + " - " +
-                            (int) ((double) (i+1) / ((double) totalImages) * 100 ) + "%";
+                            (int) ((double) (i+1) / totalImages * 100 ) + "%";
                     //update notification
                     mBuilder.setContentText(contentText);
                     mBuilder.setProgress(totalImages, i, false);
@@ -348,8 +344,7 @@ public class NotificationHelper {
     public void createProgressNotificationDELETEWHENREADY(String contentTitle, CharSequence contentText, int icon, final ArrayList<ObjPattern> patterns, final Handler handler){
         final int totalImages = patterns.size();
 
-        String ns = Context.NOTIFICATION_SERVICE;
-        mNotificationManager = (NotificationManager) mContext.getSystemService(ns);
+        mNotificationManager = (NotificationManager) mContext.getSystemService(Context.NOTIFICATION_SERVICE);
 
         mBuilder = new NotificationCompat.Builder(mContext);
         // Set the info for the views that show in the notification panel.
@@ -366,7 +361,7 @@ public class NotificationHelper {
                     //calculate percentage
                     String contentText = "Downloading pattern " + NumberFormat.getNumberInstance(Locale.US).format(i+1) +
                             " of " + NumberFormat.getNumberInstance(Locale.US).format(totalImages) + " - " +
-                            (int) ((double) (i+1) / ((double) totalImages) * 100 ) + "%";
+                            (int) ((double) (i+1) / totalImages * 100 ) + "%";
                     //update notification
                     mBuilder.setContentText(contentText);
                     // Here the bar and text are set before pattern i downloads, so with 4 patterns
@@ -486,10 +481,8 @@ public class NotificationHelper {
      * Same precondition as the integer overload. The given text is shown unchanged.
      */
     public void progressUpdate(String updateData) {
-        CharSequence contentText = updateData;
-
         //Display progress in the notification bar
-        mNotification.setLatestEventInfo(mContext, mContentTitle, contentText, mContentIntent);
+        mNotification.setLatestEventInfo(mContext, mContentTitle, updateData, mContentIntent);
         mNotificationManager.notify(NOTIFICATION_ID, mNotification);
     }
 

@@ -1,7 +1,6 @@
 package com.pelrino.designer.Helpers;
 
 import android.os.CountDownTimer;
-import android.view.ViewGroup;
 
 import com.pelrino.designer.App.MainActivity;
 import com.pelrino.designer.Views.SandboxView;
@@ -44,7 +43,7 @@ public class ViewWatcher {
     }
 
 	private void removeView() {
-    	if ((ViewGroup) sandboxView.getParent() != null) {
+    	if (sandboxView.getParent() != null) {
     		sandboxView.remove();
     	}
 	}

@@ -165,7 +165,7 @@ public class SandboxView extends View implements View.OnTouchListener {
 				if (getCheckTime()){
 					mainActivity.myApplication.log("onFinish - REMOVE");
 					// The view may already be detached, and remove() needs a parent.
-					if ((ViewGroup)SandboxView.this.getParent() != null)
+					if (SandboxView.this.getParent() != null)
 						remove();
 				}
 				timePassed = 0;
