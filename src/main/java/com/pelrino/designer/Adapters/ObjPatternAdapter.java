@@ -67,19 +67,19 @@ public class ObjPatternAdapter extends ArrayAdapter<ObjPattern> {
         // showed before.
         holder.position = position;
         
-        ObjPattern gp = items.get(position);
+        ObjPattern pattern = items.get(position);
         // isLocal() returns an int. Only 1 loads the bitmap from the local path string; any other
         // value loads the cloud path by URL.
-        if (gp.isLocal()==1) {
-			Bitmap bitmap = MyApplication.convertStringToBitmap(gp.getLocalPath());
+        if (pattern.isLocal()==1) {
+			Bitmap bitmap = MyApplication.convertStringToBitmap(pattern.getLocalPath());
         	holder.viewImageView.setImageBitmap(bitmap);
 		} else {
-        	holder.viewImageView.setImage(Constants.IMAGE_FROM_URL, gp.getCloudPath(), false);
+        	holder.viewImageView.setImage(Constants.IMAGE_FROM_URL, pattern.getCloudPath(), false);
 		}
         // A null name clears the text left from the row it was recycled from.
-        if(gp.getName() != null) {                
-			holder.t1.setText(gp.getName().toUpperCase());                
-			holder.t1.setTextColor(gp.getColor());
+        if(pattern.getName() != null) {                
+			holder.t1.setText(pattern.getName().toUpperCase());                
+			holder.t1.setTextColor(pattern.getColor());
         } else {
 			holder.t1.setText("");
         }

@@ -75,7 +75,7 @@ public class Constants {
     // Menu Options
 	public static final String LIST_SELECT_A_QUILT = "Select a Quilt";
     public static final String LIST_SELECT_A_PATTERN = "Select a Pattern";
-    public static final String LIST_QUILT_TRANSPARECY = "Quilt Transparency";
+    public static final String LIST_QUILT_TRANSPARENCY = "Quilt Transparency";
     public static final String LIST_TRANSPARENCY_0 = "0% Transparent";
     /**
      * Colors are #AARRGGBB strings. The alpha byte goes 0x00, 0x44 (68), 0x88 (136), 0xCC (204),

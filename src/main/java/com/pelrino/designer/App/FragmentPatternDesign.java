@@ -52,7 +52,7 @@ public class FragmentPatternDesign extends Fragment implements View.OnClickListe
 	 * An empty lastTag means no tag has been chosen yet. fillListView then shows nothing unless
 	 * there is search text.
 	 */
-	private String lastPatterFolder = "", lastTag = "", currentTag;
+	private String lastPatternFolder = "", lastTag = "", currentTag;
 	
     @Override
     public void onCreate(Bundle savedInstanceState) {

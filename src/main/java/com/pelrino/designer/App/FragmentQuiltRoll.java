@@ -128,7 +128,7 @@ public class FragmentQuiltRoll extends Fragment {
         }
 
         @Override
-        protected void onProgressUpdate(final ObjQuilt... fileName) {
+        protected void onProgressUpdate(final ObjQuilt... quilts) {
             // Sets the layout for scroll view images
             int swidth = mainActivity.intScreenWidth / 5;
             // Each thumbnail is a fifth of the screen width, e.g. 1080 px gives 216 px, and fills
@@ -140,13 +140,13 @@ public class FragmentQuiltRoll extends Fragment {
             ViewImageView localImage = new ViewImageView(context);
 
             //Load using the cache
-            localImage.setImageFromFile(fileName[0].getCachePath());
+            localImage.setImageFromFile(quilts[0].getCachePath());
 
             // Set parameters
 
             localImage.setScaleType(ImageView.ScaleType.FIT_XY);
             localImage.setPadding(8, 8, 8, 8);
-            localImage.setTag(fileName[0].getName());
+            localImage.setTag(quilts[0].getName());
             localImage.setGravity(Gravity.CENTER);
             localImage.setBackgroundColor(Color.TRANSPARENT);
             localImage.setLayoutParams(lp);
@@ -163,7 +163,7 @@ public class FragmentQuiltRoll extends Fragment {
                     Message msg = new Message();
                     // The click sends the whole quilt, not just its name, so the handler can check
                     // its local path.
-                    msg.obj = fileName[0]; // we assigned the quilt
+                    msg.obj = quilts[0];
                     handler.sendMessage(msg);
                     System.gc();
 

@@ -249,7 +249,7 @@ public class MainActivity extends Activity {
     /* CHECK IF FIRST START OF APP */
     private boolean firstStart() {
 
-        boolean bln = true;
+        boolean isFirstStart = true;
 
         String launchStatus = DataStorage.getStringFromStorage(this, "AppLaunched");
 
@@ -263,10 +263,10 @@ public class MainActivity extends Activity {
 
             // Any stored value other than "false" means not first start. A stored "false" keeps
             // returning true and is never overwritten here.
-            bln = false;
+            isFirstStart = false;
         }
 
-        return bln;
+        return isFirstStart;
     }
 
     /***************************************************************************************************/

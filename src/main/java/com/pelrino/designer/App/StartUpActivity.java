@@ -96,8 +96,8 @@ public class StartUpActivity extends Activity {
         TextView txtTitle = view.findViewById(R.id.txtTitle);
         TextView txtDescription = view.findViewById(R.id.txtDescription);
         Button btnAddToCalendar = view.findViewById(R.id.btnAddToCalendar);
-        Button btnMoreDetails = view.findViewById(R.id.btnMoreDetails);
-        Button btnBack = view.findViewById(R.id.btnBack);
+        Button btnAgree = view.findViewById(R.id.btnMoreDetails);
+        Button btnDisagree = view.findViewById(R.id.btnBack);
 
         txtTitle.setText("DISCLAIMER");
         String eula = MyApplication.getEULA();
@@ -106,10 +106,10 @@ public class StartUpActivity extends Activity {
         // The shared alert_options layout is reused: the calendar button is hidden and the other
         // two become agree and disagree.
         btnAddToCalendar.setVisibility(View.GONE);
-        btnMoreDetails.setText(R.string.i_agree);
-        btnBack.setText(R.string.i_disagree);
+        btnAgree.setText(R.string.i_agree);
+        btnDisagree.setText(R.string.i_disagree);
 
-        btnMoreDetails.setOnClickListener(new View.OnClickListener() {
+        btnAgree.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 DataStorage.saveStringInStorage(StartUpActivity.this, "InnovaDisclaimerStatus", "agree" );
@@ -117,7 +117,7 @@ public class StartUpActivity extends Activity {
             }
         });
 
-        btnBack.setOnClickListener(new View.OnClickListener() {
+        btnDisagree.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 alert.dismiss();

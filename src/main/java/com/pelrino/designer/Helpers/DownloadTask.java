@@ -81,8 +81,8 @@ public class DownloadTask extends AsyncTask<Void, String, Void> {
                 URLConnection connection = url.openConnection();
                 connection.connect();
 
-                int lenghtOfFile = connection.getContentLength();
-                Log.d("ANDRO_ASYNC", "Lenght of file: " + lenghtOfFile);
+                int lengthOfFile = connection.getContentLength();
+                Log.d("ANDRO_ASYNC", "Length of file: " + lengthOfFile);
 
                 try (InputStream input = new BufferedInputStream(url.openStream());
                      OutputStream output = new FileOutputStream(localPath)) {
@@ -95,7 +95,7 @@ public class DownloadTask extends AsyncTask<Void, String, Void> {
                         total += count;
 
                         // logging the progress....
-                        Log.d("%Percentage%", "" + (int) ((total * 100) / lenghtOfFile) + " File# " + i);
+                        Log.d("%Percentage%", "" + (int) ((total * 100) / lengthOfFile) + " File# " + i);
 
                         output.write(data, 0, count);
                     }

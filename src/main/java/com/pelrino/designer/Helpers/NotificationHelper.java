@@ -153,11 +153,11 @@ public class NotificationHelper {
     };
 
     private void downloadPatternToDb(ObjPattern pattern){
-        DownloadBitmapTask getPat = new DownloadBitmapTask(pattern, bitmapHandler);
+        DownloadBitmapTask downloadTask = new DownloadBitmapTask(pattern, bitmapHandler);
         // get() blocks this download thread until the image is fetched; its database write is
         // already queued on the main thread, ahead of anything this thread sends after it.
         try {
-            getPat.execute().get();
+            downloadTask.execute().get();
         } catch (InterruptedException | ExecutionException e) {
             e.printStackTrace();
         }
@@ -226,9 +226,9 @@ public class NotificationHelper {
         else {
             // A null handler means onPostExecute does no database write. The write is done below,
             // and only when a bitmap came back.
-            DownloadBitmapTask getPat = new DownloadBitmapTask(pat, null);
+            DownloadBitmapTask downloadTask = new DownloadBitmapTask(pat, null);
             // get() blocks the calling thread until the download task finishes.
-            bitmap = getPat.execute().get();
+            bitmap = downloadTask.execute().get();
         }
 
         if (bitmap!=null){
@@ -273,8 +273,8 @@ public class NotificationHelper {
                 success = false;
             }
 
-            int lenghtOfFile = conn.getContentLength();
-            Log.d("ANDRO_ASYNC", "Lenght of file: " + lenghtOfFile);
+            int lengthOfFile = conn.getContentLength();
+            Log.d("ANDRO_ASYNC", "Length of file: " + lengthOfFile);
 
             InputStream input = null;
             try {
@@ -394,8 +394,8 @@ public class NotificationHelper {
                             e.printStackTrace();
                         }
 
-                        int lenghtOfFile = conn.getContentLength();
-                        Log.d("ANDRO_ASYNC", "Lenght of file: " + lenghtOfFile);
+                        int lengthOfFile = conn.getContentLength();
+                        Log.d("ANDRO_ASYNC", "Length of file: " + lengthOfFile);
 
                         InputStream input = null;
                         try {
@@ -428,7 +428,7 @@ public class NotificationHelper {
                                 // Worked example: 1024 of 4096 bytes logs 25. getContentLength is
                                 // -1 when the server sends no length, so this figure only holds
                                 // when a length is given.
-                                Log.d("%Percentage%", "" + (int) ((total * 100) / lenghtOfFile) + " File# " + i);
+                                Log.d("%Percentage%", "" + (int) ((total * 100) / lengthOfFile) + " File# " + i);
                                 output.write(data, 0, count);
                             }
                         } catch (IOException e) {

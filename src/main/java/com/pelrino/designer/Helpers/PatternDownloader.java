@@ -80,7 +80,7 @@ public class PatternDownloader {
 	myApplication.getUserInput(context, header, details, strHint, btnStringText, btnCancelText, userInputHandler);
     }
 
-    Handler getUser = new Handler() {
+    Handler startDownload = new Handler() {
 	@Override
 	public void handleMessage(Message msg) {
 	    switch (msg.what) {
@@ -122,7 +122,7 @@ public class PatternDownloader {
 		newMsg.obj = DataStorage.getStringFromStorage(context, "userName");
 		newMsg.what = 1;
 
-		getUser.sendMessage(newMsg);
+		startDownload.sendMessage(newMsg);
 		break;
 	    }
 	}
@@ -456,7 +456,7 @@ public class PatternDownloader {
 	    for (int i = 0; i < tagList.size(); i++) {
 		ObjTag objTag = tagList.get(i);
 
-		int _id = objTag.getID();
+		int _id = objTag.getId();
 		String tag = objTag.getTag().replace("'", "''");
 
 		String value = "(" + _id + ",'" + tag + "'),";
@@ -516,17 +516,17 @@ public class PatternDownloader {
 	protected Boolean doInBackground(Void... unused) {
 	    patternMap = new HashMap<String, Integer>();
 
-	    Boolean filedDownloaded = false;
+	    Boolean fileDownloaded = false;
 	    Boolean status = true;
 
 	    try {
-		filedDownloaded = downloadTextFile();
+		fileDownloaded = downloadTextFile();
 	    } catch (IOException e) {
 		e.printStackTrace();
 		status = false;
 	    }
 
-	    if (filedDownloaded) {
+	    if (fileDownloaded) {
 		// read tags and pattern names from the downloaded file
 		ArrayList<ObjTag> allTags = getTagListFromTextFile();
 

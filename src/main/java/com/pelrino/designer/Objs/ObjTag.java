@@ -16,10 +16,7 @@ public class ObjTag implements Serializable {
         this.tag = tag;
     }
 
-    /**
-     * The getter is getID, not getId as in ObjPattern.
-     */
-    public int getID() {
+    public int getId() {
         return _id;
     }
 

@@ -222,14 +222,11 @@ public class ViewHolder{
         this.layoutBody = layoutBody;
     }
 
-    /**
-     * Named sertLayoutComments and sertLayoutFooter, not set…, so callers must use these names.
-     */
-    public void sertLayoutComments(LinearLayout layoutComments) {
+    public void setLayoutComments(LinearLayout layoutComments) {
         this.layoutComments = layoutComments;
     }
 
-    public void sertLayoutFooter(LinearLayout layoutFooter) {
+    public void setLayoutFooter(LinearLayout layoutFooter) {
         this.layoutFooter = layoutFooter;
     }
 
